@@ -1,0 +1,13 @@
+package org.bukkit.command;
+
+/**
+ * Stand-in for the Bukkit server API: a player or the console.
+ */
+public interface CommandSender {
+
+    String getName();
+
+    boolean hasPermission(String permission);
+
+    void sendMessage(String message);
+}
