@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,7 +24,8 @@ public class TeamchatTest {
 	private static final String PREFIX = "§8[§bTeamChat§8] ";
 
 	@Before
-	public void startFresh() throws Exception {
+	@After
+	public void clearDataFolder() throws Exception {
 		Files.deleteIfExists(Path.of(PLUGINS.getPath(), "Teamchat", "config.yml"));
 	}
 

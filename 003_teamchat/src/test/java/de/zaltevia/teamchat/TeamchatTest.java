@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,7 +59,8 @@ public class TeamchatTest {
     }
 
     @Before
-    public void startFresh() throws IOException {
+    @After
+    public void clearDataFolder() throws IOException {
         latest = null;
         Files.deleteIfExists(CONFIG);
         Files.deleteIfExists(CONFIG.resolveSibling("players.yml"));

@@ -112,10 +112,6 @@ public class BungeeCord extends ProxyServer {
                     OUT.println("[" + name + "] " + (message instanceof BaseComponent[] ? BaseComponent.toPlainText((BaseComponent[]) message)
                             : message instanceof BaseComponent ? ((BaseComponent) message).toPlainText() : message));
                     return null;
-                case "equals":
-                    return proxy == args[0];
-                case "hashCode":
-                    return System.identityHashCode(proxy);
                 default:
                     return null;
             }
