@@ -73,7 +73,7 @@ public class TeamchatCommand implements CommandExecutor, TabExecutor {
         } else {
             send(commandSender, args);
         }
-        return false;
+        return true;
     }
 
     private void send(CommandSender commandSender, String[] args) {

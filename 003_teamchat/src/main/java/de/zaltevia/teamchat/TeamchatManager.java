@@ -2,10 +2,10 @@ package de.zaltevia.teamchat;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -61,7 +61,7 @@ public class TeamchatManager {
         file = new File(teamchat.getDataFolder()+"//players.yml");
         configuration = YamlConfiguration.loadConfiguration(file);
 
-        players = new ArrayList<>();
+        players = new CopyOnWriteArrayList<>();
         for (Player players : Bukkit.getOnlinePlayers()) {
             loadPlayer(players);
         }
@@ -79,6 +79,7 @@ public class TeamchatManager {
         // lists only logged-out players. The file is saved on every call.
         if(players.contains(player)) {
             configuration.set(player.getUniqueId().toString(), true);
+            players.remove(player);
         } else {
             configuration.set(player.getUniqueId().toString(), null);
         }

@@ -126,9 +126,9 @@ public class TeamchatTest {
     @Test
     public void logoutAndLogin() throws Exception {
         assertEquals(LOADED + reply("bob", "§aLogged out.") + team("alice", "one", "alice", "console")
-                + reply("bob", "§cAlready logged out.") + reply("bob", "§aLogged in.")
-                + reply("bob", "§cAlready logged in.") + team("alice", "two", "alice", "bob", "console")
-                + reply("carl", "§cNo permission.") + reply("console", "§cPlayers only."),
+                + reply("bob", "§cAlready logged out.") + "[bob] /teamchat\n" + reply("bob", "§aLogged in.")
+                + reply("bob", "§cAlready logged in.") + "[bob] /teamchat\n" + team("alice", "two", "alice", "bob", "console")
+                + reply("carl", "§cNo permission.") + "[carl] /teamchat\n" + reply("console", "§cPlayers only."),
                 run(ALICE + BOB + "join carl\nbob /teamchat logout\nalice /teamchat one\nbob /teamchat logout\nbob /teamchat login\n"
                         + "bob /teamchat login\nalice /teamchat two\ncarl /teamchat logout\nconsole teamchat login\n"));
     }
@@ -157,7 +157,7 @@ public class TeamchatTest {
             }
         };
         assertEquals(LOADED + reply("alice", "§aReloaded.") + team("alice", "hi", "alice", "bob")
-                + "[chat] alice: @ hi\n" + reply("bob", "§cNo permission."),
+                + "[chat] alice: @ hi\n" + reply("bob", "§cNo permission.") + "[bob] /teamchat\n",
                 run(new SequenceInputStream(lines(ALICE + BOB), editThenReload)));
     }
 

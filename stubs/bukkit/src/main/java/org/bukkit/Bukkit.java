@@ -89,7 +89,9 @@ public final class Bukkit {
                     String text = line.substring(words[0].length() + 1);
                     if (sender == CONSOLE || text.startsWith("/")) {
                         String[] command = text.replaceFirst("^/", "").split(" ");
-                        plugin.getCommand(command[0].toLowerCase()).execute(sender, command[0], Arrays.copyOfRange(command, 1, command.length));
+                        if (!plugin.getCommand(command[0].toLowerCase()).execute(sender, command[0], Arrays.copyOfRange(command, 1, command.length))) {
+                            sender.sendMessage("/" + command[0]); // a failed command gets its usage
+                        }
                     } else if (!pluginManager.callEvent(new AsyncPlayerChatEvent((Player) sender, text)).isCancelled()) {
                         print("[chat] " + sender.getName() + ": " + text);
                     }
