@@ -39,16 +39,16 @@ public class TeamchatManager {
      */
     public void load() {
         try {
-            teamchat.getConfig().load(new File(teamchat.getDataFolder()+"//config.yml"));
+            teamchat.getConfig().load(new File(teamchat.getDataFolder(), "config.yml"));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InvalidConfigurationException e) {
             e.printStackTrace();
         }
 
-        at = Teamchat.getPlugin(Teamchat.class).getConfig().getBoolean("use@");
-        style = Teamchat.getPlugin(Teamchat.class).getConfig().getString("style");
-        console = Teamchat.getPlugin(Teamchat.class).getConfig().getBoolean("console");
+        at = teamchat.getConfig().getBoolean("use@");
+        style = teamchat.getConfig().getString("style");
+        console = teamchat.getConfig().getBoolean("console");
 
         messages = new HashMap<>();
         // Needs a "messages" section in config.yml; without one, getConfigurationSection returns
@@ -58,7 +58,7 @@ public class TeamchatManager {
         }
 
 
-        file = new File(teamchat.getDataFolder()+"//players.yml");
+        file = new File(teamchat.getDataFolder(), "players.yml");
         configuration = YamlConfiguration.loadConfiguration(file);
 
         players = new CopyOnWriteArrayList<>();

@@ -20,8 +20,6 @@ import org.yaml.snakeyaml.Yaml;
  */
 public abstract class JavaPlugin {
 
-    private static final Map<Class<?>, JavaPlugin> PLUGINS = new HashMap<>();
-
     private URLClassLoader loader;
     private PluginDescriptionFile description;
     private File dataFolder;
@@ -43,12 +41,7 @@ public abstract class JavaPlugin {
         for (String name : ((Map<String, Object>) yml.getOrDefault("commands", Map.of())).keySet()) {
             plugin.commands.put(name, new Command());
         }
-        PLUGINS.put(plugin.getClass(), plugin);
         return plugin;
-    }
-
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        return clazz.cast(PLUGINS.get(clazz));
     }
 
     public void onEnable() {
