@@ -36,9 +36,9 @@ public class ChatListener implements Listener {
                         // player's words stays literal. "@tc hi all" gives "hi all " with a
                         // trailing space.
                         String message = TeamchatManager.getTeamchatManager().getMessageString("message").replace("%player%",((CommandSender) event.getSender()).getName()).replace("%message%",msg).replace("%server%", ((ProxiedPlayer) event.getSender()).getServer().getInfo().getName());
-                        for (ProxiedPlayer players : BungeeCord.getInstance().getPlayers()){
-                            if (players.hasPermission("teamchat.write") || players.hasPermission("teamchat.read")){
-                                players.sendMessage(message);
+                        for (ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
+                            if (player.hasPermission("teamchat.write") || player.hasPermission("teamchat.read")){
+                                player.sendMessage(message);
                             }
                         }
                         if (TeamchatManager.getTeamchatManager().isConsole()){

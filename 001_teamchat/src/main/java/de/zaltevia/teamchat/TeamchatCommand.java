@@ -28,10 +28,10 @@ public class TeamchatCommand extends Command {
                         msg = msg + arg + " ";
                     }
                     String message = TeamchatManager.getTeamchatManager().getMessageString("message").replace("%player%",commandSender.getName()).replace("%message%",msg).replace("%server%",((ProxiedPlayer) commandSender).getServer().getInfo().getName());
-                    for (ProxiedPlayer players : BungeeCord.getInstance().getPlayers()){
+                    for (ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
                         // The sender holds teamchat.write, so they also get their own message.
-                        if (players.hasPermission("teamchat.write") || players.hasPermission("teamchat.read")){
-                            players.sendMessage(message);
+                        if (player.hasPermission("teamchat.write") || player.hasPermission("teamchat.read")){
+                            player.sendMessage(message);
                         }
                     }
                     if (TeamchatManager.getTeamchatManager().isConsole()){

@@ -32,9 +32,9 @@ public class ChatListener implements Listener{
 						msg = msg + split[i] + " ";
 					}
 					TextComponent message = new TextComponent(TeamchatManager.getTeamchatManager().getMessageString("message").replace("%player%", ((CommandSender) e.getSender()).getName()).replace("%message%", msg));
-					for(ProxiedPlayer players : BungeeCord.getInstance().getPlayers()) {
-						if(players.hasPermission("teamchat.write") || players.hasPermission("teamchat.read")) {
-							players.sendMessage(message);
+					for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()) {
+						if(player.hasPermission("teamchat.write") || player.hasPermission("teamchat.read")) {
+							player.sendMessage(message);
 						}
 					}
 					if(TeamchatManager.getTeamchatManager().isConsole()) {

@@ -23,11 +23,11 @@ public class TeamchatCommand extends Command {
 					msg = msg + s + " ";
 				}
 				TextComponent message = new TextComponent(TeamchatManager.getTeamchatManager().getMessageString("message").replace("%player%", commandSender.getName()).replace("%message%", msg));
-				for(ProxiedPlayer players : BungeeCord.getInstance().getPlayers()) {
+				for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()) {
 					// Either permission makes a player a recipient, so a writing player also sees
 					// their own message.
-					if(players.hasPermission("teamchat.write") || players.hasPermission("teamchat.read")) {
-						players.sendMessage(message);
+					if(player.hasPermission("teamchat.write") || player.hasPermission("teamchat.read")) {
+						player.sendMessage(message);
 					}
 				}
 				// The console gets a copy only when the manager enables it.

@@ -26,8 +26,7 @@ public class TeamchatManager {
     private boolean console;
     private File file;
     private YamlConfiguration configuration;
-    // players who are logged out of the team chat
-    private List<Player> players;
+    private List<Player> loggedOutPlayers;
 
     public TeamchatManager(Teamchat teamchat) {
         this.teamchat = teamchat;
@@ -61,25 +60,25 @@ public class TeamchatManager {
         file = new File(teamchat.getDataFolder(), "players.yml");
         configuration = YamlConfiguration.loadConfiguration(file);
 
-        players = new CopyOnWriteArrayList<>();
-        for (Player players : Bukkit.getOnlinePlayers()) {
-            loadPlayer(players);
+        loggedOutPlayers = new CopyOnWriteArrayList<>();
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            loadPlayer(player);
         }
     }
 
     public void loadPlayer(Player player) {
         // Any value under the UUID key marks the player as logged out.
         if(configuration.contains(player.getUniqueId().toString())) {
-            players.add(player);
+            loggedOutPlayers.add(player);
         }
     }
 
     public void unloadPlayer(Player player) {
         // Logged-out players are stored as true, and everyone else's key is removed, so the file
         // lists only logged-out players. The file is saved on every call.
-        if(players.contains(player)) {
+        if(loggedOutPlayers.contains(player)) {
             configuration.set(player.getUniqueId().toString(), true);
-            players.remove(player);
+            loggedOutPlayers.remove(player);
         } else {
             configuration.set(player.getUniqueId().toString(), null);
         }
@@ -94,9 +93,9 @@ public class TeamchatManager {
      * Saves the logout state of every online reader or writer at shutdown.
      */
     public void disable() {
-        for (Player players : Bukkit.getOnlinePlayers()) {
-            if(players.hasPermission("teamchat.write") || players.hasPermission("teamchat.read")) {
-                unloadPlayer(players);
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            if(player.hasPermission("teamchat.write") || player.hasPermission("teamchat.read")) {
+                unloadPlayer(player);
             }
         }
     }
@@ -104,26 +103,26 @@ public class TeamchatManager {
     public void login(Player player) {
         // List.remove drops one matching entry; the command's checks keep each player in the list
         // at most once.
-        players.remove(player);
+        loggedOutPlayers.remove(player);
     }
 
     public void logout(Player player) {
-        players.add(player);
+        loggedOutPlayers.add(player);
     }
 
     /**
      * True means the player is logged out of the team chat.
      */
     public boolean contains(Player player) {
-        return players.contains(player);
+        return loggedOutPlayers.contains(player);
     }
 
     public void sendTeamMessage(String message) {
-        for (Player players1 : Bukkit.getOnlinePlayers()) {
-            if(players1.hasPermission("teamchat.write") || players1.hasPermission("teamchat.read")) {
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            if(player.hasPermission("teamchat.write") || player.hasPermission("teamchat.read")) {
                 // Logged-out readers are skipped.
-                if (players.contains(players1)) continue;
-                players1.sendMessage(message);
+                if (loggedOutPlayers.contains(player)) continue;
+                player.sendMessage(message);
             }
         }
         if(isConsole()) {
