@@ -17,8 +17,7 @@ public class TeamchatCommand extends Command {
 		if(commandSender.hasPermission("teamchat.write")) {
 			if(args.length > 0) {
 				String msg = "";
-				// Every argument is joined with a trailing space, so ["hi", "all"] gives "hi all
-				// ".
+				// Every argument is joined with a trailing space, so ["hi", "all"] gives "hi all ".
 				for(String s : args) {
 					msg = msg + s + " ";
 				}

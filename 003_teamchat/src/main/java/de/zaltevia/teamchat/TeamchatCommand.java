@@ -87,8 +87,8 @@ public class TeamchatCommand implements CommandExecutor, TabExecutor {
 
             // A bare "/teamchat" gets the usage text instead of an empty message.
             if(args.length > 0) {
-                // Each argument is followed by a space, e.g. "/teamchat hello world" gives "hello
-                // world " with a trailing space.
+                // Each argument is followed by a space, e.g. "/teamchat hello world" gives
+                // "hello world " with a trailing space.
                 String msg = "";
                 for (String s : args) {
                     msg = msg+s+" ";
